@@ -1,0 +1,17 @@
+public final class Projectile 
+{
+	public int x;
+	public int y;
+	public int distance;
+	public int width;
+	public int elapsed = 0;
+	
+	public Projectile(GameWorld world, int dist, int xg, int yg, int wd) 
+	{
+		// Distance is scaled by volume as a percentage, e.g. 200 at volume 50 gives 100.
+		distance 	= (dist * world.level.menu.volume) / 100;
+		x	    	= xg;
+		y	    	= yg;
+		width	    = wd;
+	}
+}
