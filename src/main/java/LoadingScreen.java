@@ -115,5 +115,7 @@ public final class LoadingScreen {
 	
 	public static void advance(LoadingScreen aLoadingScreen) {
 		aLoadingScreen.resetCounter();
+		aLoadingScreen.loaded = aLoadingScreen.finished;
+		aLoadingScreen.canvas.refresh();
 	}
 }

@@ -42,7 +42,7 @@ public final class MenuScreen {
                 }
                 boolean changed = false;
                 if (screenState == 1) {
-                    if (Keys.getAction(keyCode, this) == Keys.left) {
+                    if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyLeft) {
                         if (menuIndex == 2) {
                             // Volume never drops below 100, so the stored step (volume - 100) / 10
                             // stays within 0..10.
@@ -53,7 +53,7 @@ public final class MenuScreen {
                         } else if (menuIndex == 1) {
                             midlet.soundOn = !midlet.soundOn;
                         }
-                    } else if (Keys.getAction(keyCode, this) == Keys.right) {
+                    } else if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyRight) {
                         if (menuIndex == 2) {
                             if (volume < 200) {
                                 volume += 10;
@@ -72,7 +72,7 @@ public final class MenuScreen {
                     }
                 }
                 if (screenState != 0) {
-                    if (Keys.getAction(keyCode, this) == Keys.fire) {
+                    if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyFire) {
                         if (screenState == 1) {
                             // Leaving options puts the cursor back on entry 3, the options entry
                             // itself.
@@ -115,12 +115,12 @@ public final class MenuScreen {
                         }
                     }
                     if (screenState == 1) {
-                        if (Keys.getAction(keyCode, this) == Keys.down) {
+                        if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyDown) {
                             menuIndex++;
                             if (menuIndex > 2) {
                                 menuIndex = 1;
                             }
-                        } else if (Keys.getAction(keyCode, this) == Keys.up) {
+                        } else if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyUp) {
                             menuIndex--;
                             if (menuIndex < 1) {
                                 menuIndex = 2;
@@ -130,18 +130,18 @@ public final class MenuScreen {
                     canvas.refresh();
                     return;
                 }
-                if (Keys.getAction(keyCode, this) == Keys.down) {
+                if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyDown) {
                     menuIndex++;
                     // Menu entries run from 2 to 6 and wrap at both ends.
                     if (menuIndex > 6) {
                         menuIndex = 2;
                     }
-                } else if (Keys.getAction(keyCode, this) == Keys.up) {
+                } else if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyUp) {
                     menuIndex--;
                     if (menuIndex < 2) {
                         menuIndex = 6;
                     }
-                } else if (Keys.getAction(keyCode, this) == Keys.fire) {
+                } else if (KeyMap.getKeyAction(keyCode, this) == KeyMap.keyFire) {
                     // menuIndex never holds 1 while screenState is 0, so this branch only redraws.
                     if (menuIndex == 1) {
                         canvas.refresh();
@@ -169,7 +169,7 @@ public final class MenuScreen {
                         menuIndex = 1;
                     } else if (menuIndex == 4) {
                         if (GameEngine.isSupported()) {
-                            iMidlet.launch();
+                            iMidlet.suspendGame();
                         } else {
                             screenState = 2;
                         }
@@ -400,6 +400,16 @@ public final class MenuScreen {
             System.out.println(e);
             System.out.println("check26");
         }
+    }
+
+    /**
+     * Shows the menu again, with the images that starting a game released.
+     */
+    public final void show() {
+        this.loadAssets();
+        this.canvas.setFullScreenMode(true);
+        this.midlet.display.setCurrent(this.canvas);
+        this.canvas.refresh();
     }
 
     public final void updateBarHeight() {

@@ -24,7 +24,7 @@ public final class TextUtil {
 
 	/**
 	 * Lines are split on '\r' and aStart is 1-based; returns null for empty text or when aStart
-	 * exceeds the line count. For "ab\rcd", aStart 2 gives "d".
+	 * exceeds the line count. For "ab\r\ncd", aStart 2 gives "cd".
 	 */
 	public static String getLine(String aText, int aStart) {
 		if(aText.length() == 0) return(null);
@@ -38,8 +38,8 @@ public final class TextUtil {
 		}
 		
 		String Result = null;
-		//The character right after the line start is skipped
-		if(Line == aStart) Result = aText.substring(Position + 1, End);
+		//The '\n' after each '\r' is skipped; the first line has none
+		if(Line == aStart) Result = aText.substring(Line == 1 ? Position : Position + 1, End);
 		return(Result);
 	}
 	

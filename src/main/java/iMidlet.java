@@ -59,10 +59,10 @@ public class iMidlet extends Midlet {
 	
 	public final void quit() {
 		try {
-			// Set before destroyApp so it takes the shutdown branch instead of refusing.
+			// Set before destroyApp so it takes the shutdown branch instead of refusing; that branch
+			// notifies the platform itself.
 			destroyed = true;
 			destroyApp(true);
-			super.notifyDestroyed();
 		}
 		catch(MIDletStateChangeException aError) {
 

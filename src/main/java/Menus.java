@@ -1,0 +1,6 @@
+/**
+ * The game's menus; the main menu is the MenuScreen.
+ */
+public final class Menus {
+	public MenuScreen mainMenu;
+}
