@@ -403,9 +403,11 @@ public final class MenuScreen {
     }
 
     /**
-     * Shows the menu again, with the images that starting a game released.
+     * Shows the menu, which takes over from the loading screen, with the images that starting a
+     * game released.
      */
     public final void show() {
+        this.midlet.loadingScreen = null;
         this.loadAssets();
         this.canvas.setFullScreenMode(true);
         this.midlet.display.setCurrent(this.canvas);

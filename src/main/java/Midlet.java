@@ -32,16 +32,16 @@ public abstract class Midlet extends MIDlet {
 	 */
 	public void startGame() throws Exception {
 		display = Display.getDisplay(this);
-		if(texts == null) {
-			ResourceReader reader = new ResourceReader("/texts.txt");
-			String text = reader.readText();
-			reader.close();
-			texts = new String[TextUtil.countLines(text)];
-			for(int i = 0; i < texts.length; i++) texts[i] = TextUtil.getLine(text, i + 1);
+		if(font == null) {
+			if(texts == null) {
+				ResourceReader reader = new ResourceReader("/texts.txt");
+				String text = reader.readText();
+				reader.close();
+				texts = new String[TextUtil.countLines(text)];
+				for(int i = 0; i < texts.length; i++) texts[i] = TextUtil.getLine(text, i + 1);
+			}
 			font = new GameFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
 			smallFont = new GameFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-		}
-		if(loadingScreen == null) {
 			loadingScreen = new LoadingScreen(this);
 			loadingScreen.canvas.setFullScreenMode(true);
 			screenWidth = loadingScreen.canvas.getWidth();
@@ -59,7 +59,8 @@ public abstract class Midlet extends MIDlet {
 				}
 			}.start();
 		}
-		else if(menus != null && display.getCurrent() != loadingScreen.canvas) return;
+		//The menu has taken over from the loading screen
+		if(loadingScreen == null) return;
 		if(backgroundImage == null) backgroundImage = Image.createImage("/images/loading.png");
 		display.setCurrent(loadingScreen.canvas);
 		loadingScreen.startTimer();
