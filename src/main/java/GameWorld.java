@@ -122,7 +122,8 @@ public final class GameWorld {
 
     /**
      * A hit takes one from the meteor's level; at 0 the meteor is destroyed and scored, and every
-     * five points raise the stage, up to 25, where Enemy's speed formula stops slowing down.
+     * five points raise the stage, up to 25, so that Enemy's speed factor 100 + (25 - stage) * 3
+     * stays at 100 or more.
      */
     private boolean hit(Projectile projectile) {
         Bounds shot = new Bounds(projectile.x, projectile.x + projectile.width - 1, projectile.y, projectile.y + 5);
