@@ -216,7 +216,7 @@ public final class BundleForm {
             int x = item.align == 1 ? width / 2 : item.align == 2 ? width - 4 : 4;
             int start = y;
             if (item.image != null) {
-                graphics.drawImage(item.image, x, y, Graphics.TOP | (item.align == 1 ? Graphics.HCENTER : item.align == 2 ? Graphics.RIGHT : Graphics.LEFT));
+                graphics.drawImage(item.image, x, y, Graphics.TOP | GameFont.anchor(item.align));
                 y += item.image.getHeight();
             }
             if (item.label.length() > 0) {

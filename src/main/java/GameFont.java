@@ -24,8 +24,15 @@ public final class GameFont {
 		drawWrapped(aGraphics, aText, aX, aY, aColor, aShadow, aAlign, aWidth);
 	}
 
+	/**
+	 * The horizontal anchor of an align code.
+	 */
+	public static int anchor(int aAlign) {
+		return(aAlign == 1 ? Graphics.HCENTER : aAlign == 2 ? Graphics.RIGHT : Graphics.LEFT);
+	}
+
 	public final void drawAligned(Graphics aGraphics, String aText, int aX, int aY, int aColor, boolean aShadow, int aAlign) {
-		int anchor = Graphics.TOP | (aAlign == 1 ? Graphics.HCENTER : aAlign == 2 ? Graphics.RIGHT : Graphics.LEFT);
+		int anchor = Graphics.TOP | anchor(aAlign);
 		aGraphics.setFont(font);
 		if(aShadow) {
 			aGraphics.setColor(0x202020);
