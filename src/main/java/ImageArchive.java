@@ -24,8 +24,11 @@ public final class ImageArchive
 	
 	private static int lastOffset = -1;
 	
+	private static String packName;
+	
 	private ImageArchive(String pack) 
 	{
+		packName		= pack;
 		inputStream 	= getClass().getResourceAsStream(pack);
 		dataStream  	= new DataInputStream(inputStream);
 	}
@@ -122,8 +125,8 @@ public final class ImageArchive
 	}
 
 	/**
-	 * Offsets only work going forward: lastOffset marks the stream position after the previous
-	 * image.
+	 * lastOffset marks the stream position after the previous image. The stream only reads
+	 * forward, so an earlier offset opens the pack again and skips from its start.
 	 */
 	private static Image readImage(int offset, int length) throws IOException 
 	{
@@ -138,6 +141,8 @@ public final class ImageArchive
 		else if ( offset < lastOffset || lastOffset == -1 )
 		{
 			System.out.println("dfhgdfghdf");
+			close();
+			new ImageArchive(packName);
 			if ( -1 == dataStream.skip(offset) ) 
 				throw new IOException();
 		}
@@ -145,10 +150,8 @@ public final class ImageArchive
 		// 10 bytes.
 		lastOffset = offset + length;
 		
-		if (-1 != dataStream.read(imageData, 0, imageData.length)) 
-		{
-			rc = Image.createImage(imageData, 0, length );
-		}
+		dataStream.readFully(imageData);
+		rc = Image.createImage(imageData, 0, length );
 
 		return rc;
 	}

@@ -102,8 +102,11 @@ public final class MenuScreen {
                             }
                             try {
                                 RecordStore store = RecordStore.openRecordStore("options", true);
-                                store.addRecord(data, 0, 3);
-                                store.closeRecordStore();
+                                try {
+                                    store.addRecord(data, 0, 3);
+                                } finally {
+                                    store.closeRecordStore();
+                                }
                             } catch (RecordStoreException e) {
                             }
                         } else if (screenState != 2 && screenState != 6) {
@@ -318,9 +321,12 @@ public final class MenuScreen {
         try {
             RecordStore store = RecordStore.openRecordStore("options", false);
             // Size stays 0 if the store or record is missing, which marks the data invalid below.
-            data = new byte[size = store.getRecordSize(1)];
-            data = store.getRecord(1);
-            store.closeRecordStore();
+            try {
+                data = new byte[size = store.getRecordSize(1)];
+                data = store.getRecord(1);
+            } finally {
+                store.closeRecordStore();
+            }
         } catch (RecordStoreException e) {
         }
         boolean valid = true;

@@ -30,7 +30,7 @@ public final class TextUtil {
 		if(aText.length() == 0) return(null);
 		
 		int Line = 0, Length = aText.length(), Position = 0, End = 0;
-		while(End < Length) {
+		while(Position < Length) {
 			End = Position;
 			while(End < Length && aText.charAt(End) != '\r') End++;
 			if(++Line == aStart) break;

@@ -22,8 +22,7 @@ public final class Tokenizer {
     private static String unescape(String text, char delimiter) {
         int index = -1;
         if (text != null) {
-            // The check is "> 0", so a doubled delimiter at index 0 is left doubled.
-            while ((index = text.indexOf("" + delimiter + delimiter, index + 1)) > 0) {
+            while ((index = text.indexOf("" + delimiter + delimiter, index + 1)) >= 0) {
                 text = text.substring(0, index) + text.substring(index + 1);
             }
         }
@@ -40,15 +39,13 @@ public final class Tokenizer {
         boolean hasEscapedDelimiter = false;
         int index;
         int searchFrom = this.position;
-        // A delimiter at index 0 is not taken as a separator, since "> 0" fails there. This test
-        // uses absolute indices, not the distance from position.
-        if ((index = this.text.indexOf(this.delimiter, searchFrom)) > 0) {
+        if ((index = this.text.indexOf(this.delimiter, searchFrom)) >= 0) {
             // a doubled delimiter is part of the token, not a separator
-            while (index > 0 && this.text.length() - 1 > index && this.text.charAt(index + 1) == this.delimiter) {
+            while (index >= 0 && this.text.length() - 1 > index && this.text.charAt(index + 1) == this.delimiter) {
                 hasEscapedDelimiter = true;
                 index = this.text.indexOf(this.delimiter, index + 2);
             }
-            if (index > 0) {
+            if (index >= 0) {
                 token = this.text.substring(this.position, index);
                 this.position = index + 1;
             }

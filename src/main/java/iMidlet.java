@@ -70,19 +70,20 @@ public class iMidlet extends Midlet {
 	}
 	
 	/**
-	 * The first call only marks destroyed, forwards a fire key and command 16 to the engine and
-	 * refuses by throwing. The second call, or any call after quit set the flag, really shuts
-	 * down.
+	 * The first conditional call only marks destroyed, forwards a fire key and command 16 to the
+	 * engine and refuses by throwing. An unconditional call, which the platform does not let a
+	 * MIDlet refuse, the second call, or any call after quit set the flag, really shuts down.
 	 */
 	public void destroyApp(boolean aUnconditional) throws MIDletStateChangeException {
 		System.out.println("--Destroy: " + aUnconditional);
-		if(!destroyed) {
+		if(!destroyed && !aUnconditional) {
 			destroyed = true;
 			engine.handleKeys(new int[] {5});
 			engine.sendCommand((byte) 16);
 			throw new MIDletStateChangeException("");
 		}
 		else {
+			destroyed = true;
 			GameEngine.shutdown();
 			System.out.println("Webber terminated!");
 			super.destroyApp(true);

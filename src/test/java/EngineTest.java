@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 public class EngineTest {
     @Test
@@ -51,6 +52,14 @@ public class EngineTest {
         assertEquals(0, page.actions.size());
         assertFalse(midlet.destroyed && !GameEngine.isReady());
         Phone.press(page.canvas, Phone.FIRE);
+        assertTrue(midlet.destroyed);
+        assertFalse(GameEngine.isReady());
+    }
+
+    @Test
+    public void unconditionalDestroyShutsTheEngineDown() throws Exception {
+        iMidlet midlet = Phone.menu();
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
         assertTrue(midlet.destroyed);
         assertFalse(GameEngine.isReady());
     }
@@ -134,6 +143,10 @@ public class EngineTest {
         assertEquals("d", tokenizer.nextToken());
         assertNull(tokenizer.nextToken());
         assertEquals("http:://h", Tokenizer.escapeDelimiter("http://h", ':'));
+        tokenizer = new Tokenizer(":a", ':');
+        assertEquals("", tokenizer.nextToken());
+        assertEquals("a", tokenizer.nextToken());
+        assertEquals(":a", new Tokenizer("::a", ':').nextToken());
     }
 
     @Test

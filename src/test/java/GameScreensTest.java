@@ -132,6 +132,7 @@ public class GameScreensTest {
         assertEquals("ef", TextUtil.getLine(text, 4));
         assertNull(TextUtil.getLine(text, 5));
         assertNull(TextUtil.getLine("", 1));
+        assertNull(TextUtil.getLine("ab\r", 2));
         Bounds box = new Bounds(0, 10, 0, 10);
         assertTrue(TextUtil.intersects(box, new Bounds(10, 20, 10, 20)));
         assertFalse(TextUtil.intersects(box, new Bounds(11, 20, 0, 10)));
@@ -147,6 +148,10 @@ public class GameScreensTest {
         assertEquals(8, ImageArchive.getImage(ImageIds.icon).getHeight());
         assertNull(ImageArchive.getImage(ImageIds.decoration));
         assertEquals(62, ImageArchive.getImage(ImageIds.panel).getHeight());
+        // An image before the last one read is read from the start of the pack.
+        ImageArchive.prefetchIndex(ImageIds.decoration);
+        ImageArchive.applyPrefetch();
+        assertEquals(60, ImageArchive.getImage(ImageIds.decoration).getHeight());
     }
 
     private static void assertDefaults(iMidlet midlet, MenuScreen menu) {
