@@ -59,8 +59,8 @@ public class iMidlet extends Midlet {
 	
 	public final void quit() {
 		try {
-			// Set before destroyApp so it takes the shutdown branch instead of refusing; that branch
-			// notifies the platform itself.
+			// An unconditional destroyApp takes the shutdown branch, which notifies the platform
+			// itself.
 			destroyed = true;
 			destroyApp(true);
 		}
