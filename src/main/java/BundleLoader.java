@@ -41,7 +41,7 @@ public final class BundleLoader {
             if (text.indexOf(":+exit") < 0 && text.indexOf(":+return") < 0 && mode != 0) {
                 this.parseRecord(defaultCommands[engine.language]);
             }
-            if (mode != 4 && mode != 8 && mode != 16) {
+            if (mode != 4 && mode != 8 && mode != GameEngine.MODE_EXIT) {
                 // The last character of the engine's command record is cut off before parsing, and
                 // modes 4, 8 and 16 get no such command.
                 this.parseRecord(GameEngine.commandRecords[engine.language].substring(0,

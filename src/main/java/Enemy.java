@@ -15,9 +15,9 @@ public final class Enemy
 		// speed 4 to 8.
 		speed 		  = (TextUtil.abs(world.random.nextInt() % 3) + 3) * (100 + (25 - world.stage) * 3) * world.level.menu.volume / (world.level.menu.barHeight * 100);
 		initialSpeed  = speed;
-		// 28 keeps the enemy inside the level width; width must exceed 28 or the modulo fails.
-		position 	  = TextUtil.abs( world.random.nextInt() % (world.level.width - 28) );
-		y 			  = -20;
+		// The enemy's width keeps it inside the level width, which must be wider or the modulo fails.
+		position 	  = TextUtil.abs( world.random.nextInt() % (world.level.width - GameWorld.ENEMY_WIDTH) );
+		y 			  = -GameWorld.ENEMY_HEIGHT;
 		
 		do
 		{

@@ -220,7 +220,7 @@ public final class MenuScreen {
                 }
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight + 25);
-                graphics.drawImage(introImage, midlet.viewWidth / 2, midlet.viewHeight / 2, 3);
+                graphics.drawImage(introImage, midlet.viewWidth / 2, midlet.viewHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 if (screenState == 0) {
                     // Menu labels come from texts[43..47] for entries 2..6, with 15 pixel rows,
                     // and the box at offsetY + 42 + (menuIndex - 2) * 15 frames the selected row.

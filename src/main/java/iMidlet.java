@@ -70,16 +70,16 @@ public class iMidlet extends Midlet {
 	}
 	
 	/**
-	 * The first conditional call only marks destroyed, forwards a fire key and command 16 to the
-	 * engine and refuses by throwing. An unconditional call, which the platform does not let a
+	 * The first conditional call only marks destroyed, forwards a fire key and the exit command to
+	 * the engine and refuses by throwing. An unconditional call, which the platform does not let a
 	 * MIDlet refuse, the second call, or any call after quit set the flag, really shuts down.
 	 */
 	public void destroyApp(boolean aUnconditional) throws MIDletStateChangeException {
 		System.out.println("--Destroy: " + aUnconditional);
 		if(!destroyed && !aUnconditional) {
 			destroyed = true;
-			engine.handleKeys(new int[] {5});
-			engine.sendCommand((byte) 16);
+			engine.handleKeys(new int[] {KeyMap.keyFire});
+			engine.sendCommand(GameEngine.MODE_EXIT);
 			throw new MIDletStateChangeException("");
 		}
 		else {
