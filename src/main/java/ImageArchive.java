@@ -130,8 +130,6 @@ public final class ImageArchive
 	 */
 	private static Image readImage(int offset, int length) throws IOException 
 	{
-		Image rc = null;
-
 		byte[] imageData = new byte[length];
 		
 		if ( offset > lastOffset && lastOffset != -1)
@@ -151,9 +149,7 @@ public final class ImageArchive
 		lastOffset = offset + length;
 		
 		dataStream.readFully(imageData);
-		rc = Image.createImage(imageData, 0, length );
-
-		return rc;
+		return Image.createImage(imageData, 0, length );
 	}
 
 	public static Image[] getImageRange(int startIndex, int count) 

@@ -38,8 +38,7 @@ public final class Tokenizer {
         String token = null;
         boolean hasEscapedDelimiter = false;
         int index;
-        int searchFrom = this.position;
-        if ((index = this.text.indexOf(this.delimiter, searchFrom)) >= 0) {
+        if ((index = this.text.indexOf(this.delimiter, this.position)) >= 0) {
             // a doubled delimiter is part of the token, not a separator
             while (index >= 0 && this.text.length() - 1 > index && this.text.charAt(index + 1) == this.delimiter) {
                 hasEscapedDelimiter = true;
