@@ -1,6 +1,6 @@
 public final class Enemy 
 {
-	public int position;		// x coordinate 
+	public int x;				// x coordinate 
 	public int y;				// y coordinate 
 	public int initialSpeed;
 	public int speed;
@@ -16,7 +16,7 @@ public final class Enemy
 		speed 		  = (TextUtil.abs(world.random.nextInt() % 3) + 3) * (100 + (25 - world.stage) * 3) * world.level.menu.volume / (world.level.menu.barHeight * 100);
 		initialSpeed  = speed;
 		// The enemy's width keeps it inside the level width, which must be wider or the modulo fails.
-		position 	  = TextUtil.abs( world.random.nextInt() % (world.level.width - GameWorld.ENEMY_WIDTH) );
+		x 			  = TextUtil.abs( world.random.nextInt() % (world.level.width - GameWorld.ENEMY_WIDTH) );
 		y 			  = -GameWorld.ENEMY_HEIGHT;
 		
 		do

@@ -129,7 +129,7 @@ public final class GameWorld {
         Bounds shot = new Bounds(projectile.x, projectile.x + projectile.width - 1, projectile.y, projectile.y + 5);
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy enemy = (Enemy) this.enemies.elementAt(i);
-            if (TextUtil.intersects(shot, new Bounds(enemy.position, enemy.position + ENEMY_WIDTH - 1, enemy.y,
+            if (TextUtil.intersects(shot, new Bounds(enemy.x, enemy.x + ENEMY_WIDTH - 1, enemy.y,
                     enemy.y + ENEMY_HEIGHT - 1))) {
                 if (--enemy.level == 0) {
                     this.enemies.removeElementAt(i);
@@ -174,8 +174,8 @@ public final class GameWorld {
         for (int i = 0; i < this.enemies.size(); i++) {
             Enemy enemy = (Enemy) this.enemies.elementAt(i);
             graphics.setColor(ENEMY_COLORS[enemy.kind]);
-            graphics.fillArc(enemy.position, enemy.y, ENEMY_WIDTH, ENEMY_HEIGHT, 0, 360);
-            this.midlet.smallFont.drawText(graphics, "" + enemy.level, enemy.position + ENEMY_WIDTH / 2, enemy.y + 3,
+            graphics.fillArc(enemy.x, enemy.y, ENEMY_WIDTH, ENEMY_HEIGHT, 0, 360);
+            this.midlet.smallFont.drawText(graphics, "" + enemy.level, enemy.x + ENEMY_WIDTH / 2, enemy.y + 3,
                     0xffffff, true, 1);
         }
         graphics.setColor(255, 255, 0);

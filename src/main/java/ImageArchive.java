@@ -64,9 +64,9 @@ public final class ImageArchive
 		dataStream.close();
 	}
 
-	public static void prefetchRange(int start, int countOf) 
+	public static void prefetchRange(int start, int count) 
 	{
-		for (int i = 0; i < countOf; i++) 
+		for (int i = 0; i < count; i++) 
 		{
 			prefetchFlags[start + i] = true;
 		}
@@ -178,8 +178,8 @@ public final class ImageArchive
 		return images[index];
 	}
 	
-	private static void skipBytes(DataInputStream d, int i) throws IOException 
+	private static void skipBytes(DataInputStream stream, int count) throws IOException 
 	{
-		for ( int j = 0 ; j < i; ++j ) d.read();
+		for ( int j = 0 ; j < count; ++j ) stream.read();
 	}	
 }

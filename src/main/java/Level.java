@@ -7,9 +7,9 @@ public final class Level
 	public int width;			// the playing field's width
 	public boolean reverse;
 	
-	public Level(MenuScreen mn, int wd) 
+	public Level(MenuScreen aMenu, int aWidth) 
 	{
-		menu	= mn;
-		width	= wd;
+		menu	= aMenu;
+		width	= aWidth;
 	}
 }

@@ -6,12 +6,12 @@ public final class Projectile
 	public int width;
 	public int elapsed = 0;
 	
-	public Projectile(GameWorld world, int dist, int xg, int yg, int wd) 
+	public Projectile(GameWorld world, int aDistance, int aX, int aY, int aWidth) 
 	{
 		// Distance is scaled by volume as a percentage, e.g. 200 at volume 50 gives 100.
-		distance 	= (dist * world.level.menu.volume) / 100;
-		x	    	= xg;
-		y	    	= yg;
-		width	    = wd;
+		distance 	= (aDistance * world.level.menu.volume) / 100;
+		x	    	= aX;
+		y	    	= aY;
+		width	    = aWidth;
 	}
 }

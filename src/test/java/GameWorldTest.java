@@ -133,7 +133,7 @@ public class GameWorldTest {
 
     private static Enemy meteor(GameWorld world, int x, int y, int speed, int level) {
         Enemy meteor = new Enemy(world);
-        meteor.position = x;
+        meteor.x = x;
         meteor.y = y;
         meteor.speed = speed;
         meteor.level = level;
