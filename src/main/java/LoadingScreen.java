@@ -53,12 +53,12 @@ public final class LoadingScreen {
 				// Soft left suspends only while loading is unfinished. Soft right always
 				// continues, and fire continues only once loaded. Both stop the timer and release
 				// the background before the game loads.
-				if(KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keySoftLeft && !LoadingScreen.this.isLoaded(LoadingScreen.this)) {
+				if(KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keySoftLeft && !isLoaded(LoadingScreen.this)) {
 					iMidlet.suspendGame();
 					stopTimer();
 					midlet.background.release();
 				}
-				else if(KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keySoftRight || (KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keyFire && LoadingScreen.this.isLoaded(LoadingScreen.this))) {
+				else if(KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keySoftRight || (KeyMap.getKeyAction(aKeyCode, this) == KeyMap.keyFire && isLoaded(LoadingScreen.this))) {
 					stopTimer();
 					midlet.background.release();
 	
