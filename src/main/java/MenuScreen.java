@@ -211,11 +211,11 @@ public final class MenuScreen {
                     // mode adds beyond getHeight() are cleared as well.
                     graphics.fillRect(0, 0, midlet.screenWidth, midlet.screenHeight + 25);
                     midlet.font.drawAligned(graphics, Midlet.texts[11], midlet.viewWidth / 2, midlet.viewHeight / 2 - 20,
-                            16777215, false, 1);
+                            0xffffff, false, 1);
                     midlet.font.drawAligned(graphics, Midlet.texts[12], midlet.viewWidth / 2, midlet.viewHeight / 2,
-                            12632256, false, 1);
+                            0xc0c0c0, false, 1);
                     midlet.font.drawAligned(graphics, Midlet.texts[13], midlet.viewWidth / 2, midlet.viewHeight / 2 + 10,
-                            12632256, false, 1);
+                            0xc0c0c0, false, 1);
                     return;
                 }
                 graphics.setColor(0, 0, 0);
@@ -226,88 +226,88 @@ public final class MenuScreen {
                     // and the box at offsetY + 42 + (menuIndex - 2) * 15 frames the selected row.
                     for (int i = 2; i <= 6; i++) {
                         midlet.font.drawText(graphics, Midlet.texts[42 + i - 1], offsetX + 13,
-                                offsetY + 45 + (i - 2) * 15, 16777215, true);
+                                offsetY + 45 + (i - 2) * 15, 0xffffff, true);
                     }
                     graphics.setColor(255, 255, 255);
                     graphics.drawRect(offsetX + 10, offsetY + 42 + (menuIndex - 2) * 15, 108, 13);
                     midlet.smallFont.drawAligned(graphics, Midlet.texts[14], midlet.viewWidth / 2, midlet.viewHeight - 12,
-                            12632256, true, 1);
+                            0xc0c0c0, true, 1);
                 } else {
                     if (screenState != 2) {
                         // Page titles are texts[34 + screenState - 1], e.g. options (1) uses
                         // texts[34]; page 2 has no title.
                         midlet.font.drawAligned(graphics, Midlet.texts[34 + screenState - 1], midlet.viewWidth / 2,
-                                offsetY + 45, 16777215, true, 1);
+                                offsetY + 45, 0xffffff, true, 1);
                     }
                     if (screenState != 1) {
                         midlet.font.drawAligned(graphics, Midlet.texts[15], midlet.viewWidth / 2, midlet.viewHeight - 12,
-                                12632256, true, 1);
+                                0xc0c0c0, true, 1);
                     } else {
                         midlet.font.drawAligned(graphics, Midlet.texts[16], midlet.viewWidth / 2, midlet.viewHeight - 22,
-                                12632256, true, 1);
+                                0xc0c0c0, true, 1);
                         midlet.font.drawAligned(graphics, Midlet.texts[17], midlet.viewWidth / 2, midlet.viewHeight - 12,
-                                12632256, true, 1);
+                                0xc0c0c0, true, 1);
                     }
                 }
                 if (screenState == 1) {
                     for (int i = 1; i <= 2; i++) {
                         midlet.font.drawText(graphics, Midlet.texts[40 + i - 1], offsetX + 13, offsetY + 45 + i * 15,
-                                16777215, true);
+                                0xffffff, true);
                     }
                     graphics.setColor(255, 255, 255);
                     // Options rows are drawn at i * 15 for i 1..2, so the box uses menuIndex * 15
                     // without the -2 shift used in the menu.
                     graphics.drawRect(offsetX + 10, offsetY + 42 + menuIndex * 15, 108, 13);
                     if (midlet.soundOn) {
-                        midlet.font.drawAligned(graphics, Midlet.texts[18], offsetX + 111, offsetY + 60, 16777215, true,
+                        midlet.font.drawAligned(graphics, Midlet.texts[18], offsetX + 111, offsetY + 60, 0xffffff, true,
                                 2);
                     } else {
-                        midlet.font.drawAligned(graphics, Midlet.texts[19], offsetX + 111, offsetY + 60, 16777215, true,
+                        midlet.font.drawAligned(graphics, Midlet.texts[19], offsetX + 111, offsetY + 60, 0xffffff, true,
                                 2);
                     }
                     // Shown percentage falls as volume rises: 100 reads 100%, 200 reads 50%.
                     midlet.font.drawAligned(graphics, "" + (150 - volume / 2) + "%",
-                            offsetX + 111, offsetY + 75, 16777215, true, 2);
+                            offsetX + 111, offsetY + 75, 0xffffff, true, 2);
                     return;
                 }
                 if (screenState == 2) {
-                    midlet.font.drawWrapped(graphics, Midlet.texts[20], offsetX + 10, offsetY + 30, 16777215, true, 0,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[20], offsetX + 10, offsetY + 30, 0xffffff, true, 0,
                             108);
-                    midlet.font.drawWrapped(graphics, Midlet.texts[21], offsetX + 10, offsetY + 40, 16777215, true, 0,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[21], offsetX + 10, offsetY + 40, 0xffffff, true, 0,
                             108);
-                    midlet.font.drawWrapped(graphics, Midlet.texts[22], offsetX + 10, offsetY + 50, 16777215, true, 0,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[22], offsetX + 10, offsetY + 50, 0xffffff, true, 0,
                             108);
-                    midlet.font.drawWrapped(graphics, Midlet.texts[23], offsetX + 10, offsetY + 60, 16777215, true, 0,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[23], offsetX + 10, offsetY + 60, 0xffffff, true, 0,
                             108);
-                    midlet.font.drawWrapped(graphics, Midlet.texts[24], offsetX + 10, offsetY + 80, 16777215, true, 0,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[24], offsetX + 10, offsetY + 80, 0xffffff, true, 0,
                             108);
                     return;
                 }
                 if (screenState == 3) {
-                    midlet.font.drawWrapped(graphics, Midlet.texts[25], midlet.viewWidth / 2, offsetY + 60, 16777215, true, 1,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[25], midlet.viewWidth / 2, offsetY + 60, 0xffffff, true, 1,
                             108);
                     midlet.smallFont.drawWrapped(graphics, "Sample Studio~~www.studio.example", midlet.viewWidth / 2,
-                            offsetY + 70, 16777215, true, 1, 108);
+                            offsetY + 70, 0xffffff, true, 1, 108);
                     return;
                 }
                 if (screenState == 4) {
-                    midlet.font.drawWrapped(graphics, Midlet.texts[26], midlet.viewWidth / 2, offsetY + 60, 16777215, true, 1,
+                    midlet.font.drawWrapped(graphics, Midlet.texts[26], midlet.viewWidth / 2, offsetY + 60, 0xffffff, true, 1,
                             108);
                     return;
                 }
                 if (screenState == 5) {
                     graphics.drawImage(panelImage, offsetX + 10, offsetY + 60, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[27], offsetX + 28, offsetY + 63, 16777215, true, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[28], offsetX + 28, offsetY + 78, 16777215, true, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[29], offsetX + 28, offsetY + 93, 16777215, true, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[30], offsetX + 28, offsetY + 108, 16777215, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[27], offsetX + 28, offsetY + 63, 0xffffff, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[28], offsetX + 28, offsetY + 78, 0xffffff, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[29], offsetX + 28, offsetY + 93, 0xffffff, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[30], offsetX + 28, offsetY + 108, 0xffffff, true, 0);
                     return;
                 }
                 if (screenState == 6) {
                     graphics.drawImage(iconImage, offsetX + 10, offsetY + 60, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[31], offsetX + 20, offsetY + 61, 16777215, true, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[32], offsetX + 20, offsetY + 71, 16777215, true, 0);
-                    midlet.font.drawAligned(graphics, Midlet.texts[33], offsetX + 20, offsetY + 81, 16777215, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[31], offsetX + 20, offsetY + 61, 0xffffff, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[32], offsetX + 20, offsetY + 71, 0xffffff, true, 0);
+                    midlet.font.drawAligned(graphics, Midlet.texts[33], offsetX + 20, offsetY + 81, 0xffffff, true, 0);
                 }
             }
         };
